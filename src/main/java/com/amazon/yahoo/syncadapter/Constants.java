@@ -59,6 +59,9 @@ public class Constants {
     
     /* Yahoo DNS aliases for Carddav service */
     public static final String YAHOO_CARDDAV_URL = "https://carddav.address.yahoo.com";
+
+    /* System property that points the CardDAV sync at another server instead of YAHOO_CARDDAV_URL */
+    public static final String CARDDAV_URL_PROPERTY = "yahoo.carddav.url";
     
     /**
      *  Default CardDav User Agent

@@ -22,8 +22,11 @@ public class YahooAuthHelper {
 	private static final String TAG = YahooAuthHelper.class.getSimpleName();
 	
 	private static final String PARTNER_ID = "mblclt021";
-	private static final String GET_TOKEN_URL = "https://mobile.login.yahoo.com/config/pwtoken_get?src=%s&ts=%s&login=%s&passwd=%s";
-	private static final String LOGIN_URL = "https://mobile.login.yahoo.com/config/pwtoken_login?src=%s&ts=%s&token=%s";
+	/* System property that points the login at another server; today's server by default */
+	public static final String LOGIN_URL_PROPERTY = "yahoo.login.url";
+	private static final String LOGIN_SERVER_URL = "https://mobile.login.yahoo.com";
+	private static final String GET_TOKEN_URL = "%s/config/pwtoken_get?src=%s&ts=%s&login=%s&passwd=%s";
+	private static final String LOGIN_URL = "%s/config/pwtoken_login?src=%s&ts=%s&token=%s";
 	
 	public static final String USER_AGENT = "Android 4.0.3";
 	private static final String USER_AGENT_HEADER_TAG = "User-Agent";
@@ -36,7 +39,7 @@ public class YahooAuthHelper {
 	 */
 	public static YahooAuthResponse login(Context context, String username, String password) throws IOException, ClientProtocolException {
 		String ts = Long.toString(System.currentTimeMillis());
-		String tokenUrl = String.format(GET_TOKEN_URL, PARTNER_ID, ts, username, password);
+		String tokenUrl = String.format(GET_TOKEN_URL, System.getProperty(LOGIN_URL_PROPERTY, LOGIN_SERVER_URL), PARTNER_ID, ts, username, password);
 		String deviceId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		
 		HttpClient httpClient = new DefaultHttpClient();
@@ -78,7 +81,7 @@ public class YahooAuthHelper {
 	 */
 	private static YahooAuthResponse establishSession(Context context, String token) throws IOException, ClientProtocolException {
 		String ts = Long.toString(System.currentTimeMillis());
-		String url = String.format(LOGIN_URL, PARTNER_ID, ts, token);
+		String url = String.format(LOGIN_URL, System.getProperty(LOGIN_URL_PROPERTY, LOGIN_SERVER_URL), PARTNER_ID, ts, token);
 		String deviceId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		
 		HttpClient httpClient = new DefaultHttpClient();

@@ -234,8 +234,8 @@ public class YahooContactsSyncAdapter extends AbstractThreadedSyncAdapter
 			boolean clientToServerSync) {
 
 		CarddavApi api = new CarddavApi(mContext,
-				"https://carddav.address.yahoo.com", mSessionData,
-				"Android 4.0.3");
+				System.getProperty(Constants.CARDDAV_URL_PROPERTY, Constants.YAHOO_CARDDAV_URL), mSessionData,
+				Constants.USER_AGENT);
 
 		// Step # 1 - get root collection url
 
@@ -912,7 +912,7 @@ public class YahooContactsSyncAdapter extends AbstractThreadedSyncAdapter
 				Iterator<ImData> itServerList = imListFromServer.iterator();
 				while (itServerList.hasNext()) {
 					ImData imData = itServerList.next();
-					contactOp.addIm(imData.getAddress(), imData.getType(), imData.getCustomProtocol());
+					contactOp.addIm(imData.getAddress(), imData.getProtocol(), imData.getCustomProtocol());
 				}
 			} else if (imListFromServer != null && imListOnClient != null) {
 				Iterator<ImInfo> itClientList = imListOnClient.iterator();
@@ -920,14 +920,14 @@ public class YahooContactsSyncAdapter extends AbstractThreadedSyncAdapter
 				while (itClientList.hasNext() && itServerList.hasNext()) {
 					ImInfo imInfo = itClientList.next() ;
 					ImData imData = itServerList.next();
-					contactOp.updateIm(imInfo.getUri(), imData.getAddress(), imData.getType(), imData.getCustomProtocol(), imInfo.getUserName(), imInfo.getProtocol(), imInfo.getCustomProtocolLabel());
+					contactOp.updateIm(imInfo.getUri(), imData.getAddress(), imData.getProtocol(), imData.getCustomProtocol(), imInfo.getUserName(), imInfo.getProtocol(), imInfo.getCustomProtocolLabel());
 				}
 				while (itClientList.hasNext()) {
 					contactOp.addDeleteOp(itClientList.next().getUri(), true, true);
 				}
 				while (itServerList.hasNext()) {
 					ImData imData = itServerList.next();
-					contactOp.addIm(imData.getAddress(), imData.getType(), imData.getCustomProtocol());
+					contactOp.addIm(imData.getAddress(), imData.getProtocol(), imData.getCustomProtocol());
 				}
 			}
 			
