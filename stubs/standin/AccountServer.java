@@ -67,9 +67,10 @@ public class AccountServer {
         mServer.stop(0);
     }
 
+    /** Adds a user, or changes the password of one already there. */
     public synchronized void addUser(String login, String password) {
         mPasswords.put(login, password);
-        mBooks.put(login, new TreeMap<String, Book>());
+        mBooks.putIfAbsent(login, new TreeMap<String, Book>());
     }
 
     public synchronized void addAddressBook(String login, String book) {

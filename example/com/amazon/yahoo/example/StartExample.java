@@ -163,21 +163,25 @@ public class StartExample {
         ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(
                 Robolectric.buildService(YahooContactsSyncService.class, intent).create().get().onBind(intent));
         AtomicReference<SyncResult> finished = new AtomicReference<SyncResult>();
-        adapter.startSync(new ISyncContext.Stub() {
-            @Override
-            public void sendHeartbeat() {
-            }
-
-            @Override
-            public void onFinished(SyncResult result) {
-                finished.set(result);
-            }
-        }, ContactsContract.AUTHORITY, account, extras);
         long deadline = System.currentTimeMillis() + 60000;
-        while (finished.get() == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        do {
+            // The sync before may not have let go of the account yet: the sync manager tries again.
+            finished.set(null);
+            adapter.startSync(new ISyncContext.Stub() {
+                @Override
+                public void sendHeartbeat() {
+                }
+
+                @Override
+                public void onFinished(SyncResult result) {
+                    finished.set(result);
+                }
+            }, ContactsContract.AUTHORITY, account, extras);
+            while (finished.get() == null && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } while (finished.get() != null && finished.get().syncAlreadyInProgress);
         return finished.get();
     }
 }

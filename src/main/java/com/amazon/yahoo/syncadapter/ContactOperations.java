@@ -71,6 +71,8 @@ public class ContactOperations {
         mBackReference = mBatchOperation.size();
         mIsNewContact = true;
         mValues.put(ContactsContract.RawContacts.SOURCE_ID, sourceId);
+        // ContactManager looks raw contacts up by the server id in SYNC1.
+        mValues.put(ContactsContract.RawContacts.SYNC1, sourceId);
         mValues.put(ContactsContract.RawContacts.ACCOUNT_TYPE, accountType);
         mValues.put(ContactsContract.RawContacts.ACCOUNT_NAME, accountName);
 
