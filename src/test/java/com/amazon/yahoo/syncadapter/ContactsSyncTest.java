@@ -95,6 +95,7 @@ public class ContactsSyncTest extends SyncTestBase {
         StartExample.sync(account, new Bundle());
 
         Uri carol = addLocalContact(account, "Carol", "Cole", "555-0300");
+        Uri dave = addLocalContact(account, "Dave", "Dunn", "555-0400");
         ContentValues phone = new ContentValues();
         phone.put(Phone.NUMBER, "555-0299");
         resolver.update(Data.CONTENT_URI, phone, Data.MIMETYPE + "=? AND " + Data.RAW_CONTACT_ID + "=?",
@@ -107,6 +108,9 @@ public class ContactsSyncTest extends SyncTestBase {
         assertTrue(carolHref.startsWith(BOOK_HREF) && carolHref.endsWith(".vcf"));
         assertTrue(requests.toString(), requests.contains("PUT " + carolHref + " If-None-Match=*"));
         assertTrue(requests.contains("PUT " + bob));
+        String daveHref = rawContactValue2(dave, RawContacts.SYNC1);
+        assertTrue(requests.contains("PUT " + daveHref + " If-None-Match=*"));
+        assertTrue(server.cards(USER, BOOK).get(daveHref).contains("FN:Dave Dunn"));
         Map<String, String> cards = server.cards(USER, BOOK);
         assertTrue(cards.get(carolHref).contains("Cole;Carol"));
         assertTrue(cards.get(carolHref).contains("555-0300"));
@@ -122,7 +126,7 @@ public class ContactsSyncTest extends SyncTestBase {
         assertFalse(server.cards(USER, BOOK).containsKey(bob));
         assertTrue(server.requests().contains("DELETE " + bob));
         assertNull(rawContactValue(bob, RawContacts._ID));
-        assertEquals(1, rawContactCount(account));
+        assertEquals(2, rawContactCount(account));
     }
 
     private String rawContactValue2(Uri rawContact, String column) {

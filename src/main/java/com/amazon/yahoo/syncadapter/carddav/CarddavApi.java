@@ -47,6 +47,7 @@ public class CarddavApi {
     private DefaultHttpClient mHttpClient;
     private SessionData mSessionData;
     private String mUserAgent;
+    private HttpEntity mLastEntity;
 
     /**
      * The root path is parsed once and its string form becomes the prefix of every request URL.
@@ -101,7 +102,7 @@ public class CarddavApi {
                 HTTP.UTF_8));
         logRequest(method);
 
-        HttpResponse response = mHttpClient.execute(method);
+        HttpResponse response = execute(method);
         logResponseHeader(response);
 
         int responseStatusCode = response.getStatusLine().getStatusCode();
@@ -182,7 +183,7 @@ public class CarddavApi {
                 HTTP.UTF_8));
         logRequest(method);
 
-        HttpResponse response = mHttpClient.execute(method);
+        HttpResponse response = execute(method);
         logResponseHeader(response);
 
         int responseStatusCode = response.getStatusLine().getStatusCode();
@@ -252,7 +253,7 @@ public class CarddavApi {
                     HTTP.UTF_8));
             logRequest(method);
 
-            HttpResponse response = mHttpClient.execute(method);
+            HttpResponse response = execute(method);
             logResponseHeader(response);
 
             int responseStatusCode = response.getStatusLine().getStatusCode();
@@ -322,7 +323,7 @@ public class CarddavApi {
                     HTTP.UTF_8));
             logRequest(method);
 
-            HttpResponse response = mHttpClient.execute(method);
+            HttpResponse response = execute(method);
             logResponseHeader(response);
 
             int responseStatusCode = response.getStatusLine().getStatusCode();
@@ -397,7 +398,7 @@ public class CarddavApi {
                     HTTP.UTF_8));
             logRequest(method);
 
-            HttpResponse response = mHttpClient.execute(method);
+            HttpResponse response = execute(method);
             logResponseHeader(response);
 
             int responseStatusCode = response.getStatusLine().getStatusCode();
@@ -468,7 +469,7 @@ public class CarddavApi {
                     HTTP.UTF_8));
             logRequest(method);
 
-            HttpResponse response = mHttpClient.execute(method);
+            HttpResponse response = execute(method);
             logResponseHeader(response);
 
             int responseStatusCode = response.getStatusLine().getStatusCode();
@@ -519,7 +520,7 @@ public class CarddavApi {
                     HTTP.UTF_8));
             logRequest(method);
 
-            HttpResponse response = mHttpClient.execute(method);
+            HttpResponse response = execute(method);
             logResponseHeader(response);
 
             int responseStatusCode = response.getStatusLine().getStatusCode();
@@ -561,7 +562,7 @@ public class CarddavApi {
             method.addHeader(USER_AGENT_TAG, mUserAgent);
             logRequest(method);
 
-            HttpResponse response = mHttpClient.execute(method);
+            HttpResponse response = execute(method);
             logResponseHeader(response);
 
             int responseStatusCode = response.getStatusLine().getStatusCode();
@@ -575,6 +576,20 @@ public class CarddavApi {
     }
 
     // Helper functions
+
+    /**
+     * Executes a request on the shared client. The entity of the response before is consumed
+     * first: a response left unread (a PUT reply, a refused request) still holds the client's
+     * one connection.
+     */
+    private HttpResponse execute(HttpRequestBase method) throws IOException {
+        if (mLastEntity != null) {
+            mLastEntity.consumeContent();
+        }
+        HttpResponse response = mHttpClient.execute(method);
+        mLastEntity = response.getEntity();
+        return response;
+    }
 
     private static final String readStream(InputStream in)
             throws IOException {
