@@ -8,25 +8,18 @@ package com.android.vcard;
 import ezvcard.VCard;
 
 /**
- * Counts the vCards read.
+ * The first pass's interpreter; the app reads no count from it, so it keeps none.
  */
 public class VCardEntryCounter implements VCardInterpreter {
-    private int mCount;
-
     @Override
     public void onVCardStarted() {
     }
 
     @Override
     public void onEntry(VCard vcard) {
-        mCount++;
     }
 
     @Override
     public void onVCardEnded() {
-    }
-
-    public int getCount() {
-        return mCount;
     }
 }
