@@ -104,20 +104,20 @@ public class ContactsSyncTest extends SyncTestBase {
         StartExample.sync(account, new Bundle());
 
         List<String> requests = requestsSince(before);
-        String carolHref = rawContactValue2(carol, RawContacts.SYNC1);
+        String carolHref = uriValue(carol, RawContacts.SYNC1);
         assertTrue(carolHref.startsWith(BOOK_HREF) && carolHref.endsWith(".vcf"));
         assertTrue(requests.toString(), requests.contains("PUT " + carolHref + " If-None-Match=*"));
         assertTrue(requests.contains("PUT " + bob));
-        String daveHref = rawContactValue2(dave, RawContacts.SYNC1);
+        String daveHref = uriValue(dave, RawContacts.SYNC1);
         assertTrue(requests.contains("PUT " + daveHref + " If-None-Match=*"));
         assertTrue(server.cards(USER, BOOK).get(daveHref).contains("FN:Dave Dunn"));
         Map<String, String> cards = server.cards(USER, BOOK);
         assertTrue(cards.get(carolHref).contains("Cole;Carol"));
         assertTrue(cards.get(carolHref).contains("555-0300"));
         assertTrue(cards.get(bob).contains("555-0299"));
-        assertEquals("0", rawContactValue2(carol, RawContacts.DIRTY));
+        assertEquals("0", uriValue(carol, RawContacts.DIRTY));
         assertEquals("0", rawContactValue(bob, RawContacts.DIRTY));
-        assertNotNull(rawContactValue2(carol, RawContacts.SYNC2));
+        assertNotNull(uriValue(carol, RawContacts.SYNC2));
 
         resolver.delete(ContentUris.withAppendedId(RawContacts.CONTENT_URI, Long.parseLong(rawContactValue(bob,
                 RawContacts._ID))), null, null);
@@ -129,7 +129,7 @@ public class ContactsSyncTest extends SyncTestBase {
         assertEquals(2, rawContactCount(account));
     }
 
-    private String rawContactValue2(Uri rawContact, String column) {
+    private String uriValue(Uri rawContact, String column) {
         try (android.database.Cursor c = resolver.query(rawContact, new String[] {column}, null, null, null)) {
             return c.moveToFirst() ? c.getString(0) : null;
         }
