@@ -59,7 +59,7 @@ public class AddAccountTest extends SyncTestBase {
         StartExample.addAccount(options);
 
         Account account = new Account(USER, Constants.ACCOUNT_TYPE);
-        assertEquals(3, server.requests().stream().filter(r -> r.startsWith("GET /config/pwtoken_get")).count());
+        assertEquals(3, tokenRequests());
         assertTrue(Arrays.asList(accountManager.getAccountsByType(Constants.ACCOUNT_TYPE)).contains(account));
         assertEquals("1", accountManager.getUserData(account, AccountManager.KEY_ERROR_CODE));
         assertNull(accountManager.getUserData(account, Constants.SESSION_TOKEN));

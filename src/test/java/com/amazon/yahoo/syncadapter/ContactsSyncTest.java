@@ -163,7 +163,7 @@ public class ContactsSyncTest extends SyncTestBase {
         StartExample.sync(account, new Bundle());
 
         assertNotNull(accountManager.getUserData(account, Constants.SESSION_TOKEN));
-        assertEquals(2, server.requests().stream().filter(r -> r.startsWith("GET /config/pwtoken_get")).count());
+        assertEquals(2, tokenRequests());
         assertEquals(1, rawContactCount(account));
     }
 
@@ -195,7 +195,7 @@ public class ContactsSyncTest extends SyncTestBase {
         StartExample.sync(account, new Bundle());
 
         assertFalse(token.equals(accountManager.getUserData(account, Constants.SESSION_TOKEN)));
-        assertEquals(2, server.requests().stream().filter(r -> r.startsWith("GET /config/pwtoken_get")).count());
+        assertEquals(2, tokenRequests());
     }
 
     @Test

@@ -60,6 +60,11 @@ public abstract class SyncTestBase {
         return new Account(USER, Constants.ACCOUNT_TYPE);
     }
 
+    /** How many logins with a password reached the server. */
+    protected long tokenRequests() {
+        return server.requests().stream().filter(r -> r.startsWith("GET /config/pwtoken_get")).count();
+    }
+
     /** The value of a column of the account's raw contact with this href, or null. */
     protected String rawContactValue(String href, String column) {
         try (Cursor c = resolver.query(RawContacts.CONTENT_URI, new String[] {column}, RawContacts.SYNC1 + "=?",
