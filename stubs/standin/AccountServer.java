@@ -3,7 +3,8 @@
  * small HTTP server on 127.0.0.1 that keeps users, tokens, sessions, address books, cards, ETags and
  * ctags in memory, written from what YahooAuthHelper and CarddavApi send and read:
  *   GET  /config/pwtoken_get?login=&passwd=   status line, then name=TOKEN (status 100 on a wrong password)
- *   GET  /config/pwtoken_login?token=         status line, and the Y and T session cookies (100 on a bad token)
+ *   GET  /config/pwtoken_login?token=         status line, any other login cookies, then the Y and T session
+ *                                              cookies (100 on a bad token)
  *   PROPFIND /                  the user's principal        PROPFIND principal   the address-book home
  *   PROPFIND home (depth 1)     the address books, ctags    PROPFIND book (depth 1)  the book and its cards' ETags
  *   REPORT book                 addressbook-multiget        PUT / DELETE card    write a card (If-None-Match: *)
@@ -44,6 +45,7 @@ public class AccountServer {
     private final Map<String, String> mSessions = new HashMap<String, String>();
     private final Map<String, Map<String, Book>> mBooks = new HashMap<String, Map<String, Book>>();
     private final List<String> mRequests = Collections.synchronizedList(new ArrayList<String>());
+    private final List<String> mLoginCookies = new ArrayList<String>();
     private final AtomicInteger mVersion = new AtomicInteger();
     private volatile Consumer<String> mRequestListener;
 
@@ -104,6 +106,11 @@ public class AccountServer {
         return mBooks.get(login).get(book).ctag;
     }
 
+    /** Adds a cookie that the login reply sets before the session's Y and T cookies. */
+    public synchronized void addLoginCookie(String cookie) {
+        mLoginCookies.add(cookie);
+    }
+
     public synchronized void revokeTokens(String login) {
         mTokens.values().removeIf(login::equals);
     }
@@ -153,6 +160,9 @@ public class AccountServer {
                 } else {
                     String session = UUID.randomUUID().toString();
                     mSessions.put(session, login);
+                    for (String cookie : mLoginCookies) {
+                        exchange.getResponseHeaders().add("Set-Cookie", cookie);
+                    }
                     exchange.getResponseHeaders().add("Set-Cookie", "Y=v=1&n=" + login + "; path=/; domain=127.0.0.1");
                     exchange.getResponseHeaders().add("Set-Cookie", "T=z=" + session + "; path=/; domain=127.0.0.1");
                     reply(exchange, 200, "0\r\n", "text/plain");

@@ -3,6 +3,8 @@ package com.amazon.perfmetrics;
 public class CalendarPerfMetricsHelper extends PerfMerticsHelper {
     private static String COMPONENTNAME = "com.android.calendar";
     private static int COMPONENTID = 0x79;
+    /** The calendar's own instance, apart from the e-mail helper's. */
+    private static volatile PerfMerticsHelper instance;
 
     private CalendarPerfMetricsHelper() {
         super();
@@ -12,13 +14,14 @@ public class CalendarPerfMetricsHelper extends PerfMerticsHelper {
         if (instance == null) {
             synchronized (PerfMerticsHelper.class) {
                 if (instance == null) {
-                    instance = new CalendarPerfMetricsHelper();
+                    // Writes this class's id and name onto the instance's protected fields before it
+                    // is published. ensureTLogger then opens the logger under "com.android.calendar".
+                    PerfMerticsHelper helper = new CalendarPerfMetricsHelper();
+                    helper.COMPONENTID = COMPONENTID;
+                    helper.COMPONENTNAME = COMPONENTNAME;
+                    instance = helper;
                 }
             }
-            // Writes this class's id and name onto the instance's protected fields. ensureTLogger
-            // then opens the logger under "com.android.calendar".
-            instance.COMPONENTID = COMPONENTID;
-            instance.COMPONENTNAME = COMPONENTNAME;
         }
         return instance;
     }

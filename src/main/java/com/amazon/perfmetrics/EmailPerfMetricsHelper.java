@@ -9,19 +9,20 @@ public class EmailPerfMetricsHelper extends PerfMerticsHelper {
     }
 
     /**
-     * Lazily creates the shared instance under a lock on PerfMerticsHelper.class.
+     * Lazily creates the e-mail helper's instance under a lock on PerfMerticsHelper.class.
      */
     public static PerfMerticsHelper getInstance() {
         if (instance == null) {
             synchronized (PerfMerticsHelper.class) {
                 if (instance == null) {
-                    instance = new EmailPerfMetricsHelper();
+                    // The component fields are set before the instance is published, so no caller
+                    // logs before them: ensureTLogger reads COMPONENTNAME once.
+                    PerfMerticsHelper helper = new EmailPerfMetricsHelper();
+                    helper.COMPONENTID = COMPONENTID;
+                    helper.COMPONENTNAME = COMPONENTNAME;
+                    instance = helper;
                 }
             }
-            // The component fields are set only on a call that found no instance. They must be in
-            // place before the first log call, because ensureTLogger reads COMPONENTNAME once.
-            instance.COMPONENTID = COMPONENTID;
-            instance.COMPONENTNAME = COMPONENTNAME;
         }
         return instance;
     }

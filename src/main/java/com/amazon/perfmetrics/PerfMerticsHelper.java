@@ -23,7 +23,7 @@ public class PerfMerticsHelper {
     protected String COMPONENTNAME = "DEFAULT_COMPONENTNAME";
     protected int COMPONENTID = 1;
 
-    protected static PerfMerticsHelper instance;
+    protected static volatile PerfMerticsHelper instance;
 
     // Constants
     private static final String ON_START_SUFFIX = "-start";

@@ -18,9 +18,11 @@ public class PerfMetricsHelperTest {
 
     @Before
     public void forgetTheInstance() throws Exception {
-        Field instance = PerfMerticsHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        for (Class<?> helper : new Class<?>[] {PerfMerticsHelper.class, CalendarPerfMetricsHelper.class}) {
+            Field instance = helper.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         ShadowLog.clear();
     }
 
@@ -56,7 +58,8 @@ public class PerfMetricsHelperTest {
     }
 
     @Test
-    public void calendarEventsLogUnderTheCalendarComponent() {
+    public void calendarEventsLogUnderTheCalendarComponentAfterTheEmailHelper() {
+        EmailPerfMetricsHelper.getInstance();
         PerfMerticsHelper helper = CalendarPerfMetricsHelper.getInstance();
 
         helper.logStartEventHigh(CalendarPerfMetricsHelper.CALENDAR_APPLICATION_LAUNCH);

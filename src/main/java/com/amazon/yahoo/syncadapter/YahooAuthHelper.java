@@ -1,6 +1,7 @@
 package com.amazon.yahoo.syncadapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.provider.Settings;
 
 import java.io.IOException;
@@ -39,7 +40,7 @@ public class YahooAuthHelper {
 	 */
 	public static YahooAuthResponse login(Context context, String username, String password) throws IOException, ClientProtocolException {
 		String ts = Long.toString(System.currentTimeMillis());
-		String tokenUrl = String.format(GET_TOKEN_URL, System.getProperty(LOGIN_URL_PROPERTY, LOGIN_SERVER_URL), PARTNER_ID, ts, username, password);
+		String tokenUrl = String.format(GET_TOKEN_URL, System.getProperty(LOGIN_URL_PROPERTY, LOGIN_SERVER_URL), PARTNER_ID, ts, Uri.encode(username), Uri.encode(password));
 		String deviceId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		
 		HttpClient httpClient = new DefaultHttpClient();
@@ -135,7 +136,7 @@ public class YahooAuthHelper {
 				if(headerValue.startsWith("Y=")) {
 					cookieArray[0] = headerValue.substring(0, headerValue.indexOf("; "));
 					noOfCookiesRead++;
-				} else {
+				} else if(headerValue.startsWith("T=")) {
 					cookieArray[1] = headerValue.substring(0, headerValue.indexOf("; "));
 					noOfCookiesRead++;
 				}

@@ -109,9 +109,9 @@ public class YahooAuthenticatorService extends Service {
 				}
 				/*
 				 * when account password is non-null, encrypt it before storing to the
-				 * account manager
+				 * account manager; a password that can't be encrypted is not stored
 				 */
-				String encryptedPassword = password;
+				String encryptedPassword = null;
 				if(password != null) {
 					try {
 						encryptedPassword = EncryptUtil.encrypt(mContext, password);

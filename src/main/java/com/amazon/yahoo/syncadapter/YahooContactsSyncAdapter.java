@@ -170,8 +170,11 @@ public class YahooContactsSyncAdapter extends AbstractThreadedSyncAdapter
 		// The listener is registered only for the length of performSync. Passing true asks for an
 		// immediate callback, so a removal that happened before registration is still seen.
 		mAccountManager.addOnAccountsUpdatedListener(this, null, true);
-		performSync(serverToClientSync, clientToServerSync);
-		mAccountManager.removeOnAccountsUpdatedListener(this);
+		try {
+			performSync(serverToClientSync, clientToServerSync);
+		} finally {
+			mAccountManager.removeOnAccountsUpdatedListener(this);
+		}
 
 		// The flag is reset before the delete so the next sync starts clean. The sync-adapter
 		// query parameters make the provider remove this account's raw contacts outright.
@@ -468,8 +471,19 @@ public class YahooContactsSyncAdapter extends AbstractThreadedSyncAdapter
 		boolean success = true;
 		// remove the Address Book href from the map
 		contactIdListFromServer.remove(addressBookName);
+		// Only this address book's local contacts are compared: the other books' hrefs lie outside it
+		Map<String, String> contactIdListOnClient = ContactManager.getContactIdListOnClient(mContext.getContentResolver(), mAccount);
+		if (contactIdListOnClient != null) {
+			Iterator<String> clientIdIterator = contactIdListOnClient.keySet().iterator();
+			while (clientIdIterator.hasNext()) {
+				String sourceId = clientIdIterator.next();
+				if (sourceId != null && !sourceId.startsWith(addressBookName)) {
+					clientIdIterator.remove();
+				}
+			}
+		}
 		// returns new, updated and deleted entries
-		ClientServerDelta delta = ClientServerDelta.computeClientServerDelta(contactIdListFromServer, ContactManager.getContactIdListOnClient(mContext.getContentResolver(), mAccount));
+		ClientServerDelta delta = ClientServerDelta.computeClientServerDelta(contactIdListFromServer, contactIdListOnClient);
 		// Step 1: process delete contacts
 		Set<String> deleteList = delta.getDeleteEntriesSet();
 		Iterator<String> deleteListIterator = deleteList.iterator();

@@ -54,6 +54,16 @@ public class AddAccountTest extends SyncTestBase {
     }
 
     @Test
+    public void passwordWithSpaceAndAmpersandLogsIn() throws Exception {
+        server.addUser(USER, "pa55 w&rd");
+        StartExample.addAccount(StartExample.credentials(USER, "pa55 w&rd"));
+
+        Account account = new Account(USER, Constants.ACCOUNT_TYPE);
+        assertNotNull(accountManager.getUserData(account, Constants.SESSION_TOKEN));
+        assertEquals(1, tokenRequests());
+    }
+
+    @Test
     public void refusedLoginIsTriedThreeTimesAndLeavesContactsSyncOff() throws Exception {
         Bundle options = StartExample.credentials(USER, "wrong");
         StartExample.addAccount(options);

@@ -89,6 +89,34 @@ public class ContactsSyncTest extends SyncTestBase {
     }
 
     @Test
+    public void eachAddressBookKeepsItsOwnContacts() throws Exception {
+        server.addAddressBook(USER, "Work");
+        String ann = server.putCard(USER, BOOK, "ann.vcf", card("Ann", "Archer"));
+        String bob = server.putCard(USER, "Work", "bob.vcf", card("Bob", "Baker"));
+        Account account = addAccount();
+
+        StartExample.sync(account, new Bundle());
+        int before = server.requests().size();
+        StartExample.sync(account, new Bundle());
+
+        assertEquals(2, rawContactCount(account));
+        assertNotNull(rawContactValue(ann, RawContacts._ID));
+        assertNotNull(rawContactValue(bob, RawContacts._ID));
+        assertFalse(requestsSince(before).toString().contains("REPORT"));
+    }
+
+    @Test
+    public void aSyncThatFailsLetsGoOfTheAccountListener() throws Exception {
+        // The book's href holds a space, so no request for it can be built and the sync fails
+        server.addAddressBook(USER, "Old Friends");
+        Account account = addAccount();
+
+        StartExample.sync(account, new Bundle());
+
+        assertTrue(shadowOf(accountManager).getListeners().isEmpty());
+    }
+
+    @Test
     public void localAddEditAndDeleteArePushed() throws Exception {
         String bob = server.putCard(USER, BOOK, "bob.vcf", card("Bob", "Baker", "TEL;TYPE=HOME:555-0200"));
         Account account = addAccount();

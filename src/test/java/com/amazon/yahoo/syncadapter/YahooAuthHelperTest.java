@@ -23,6 +23,15 @@ public class YahooAuthHelperTest extends SyncTestBase {
     }
 
     @Test
+    public void otherLoginCookiesAreLeftOutOfTheSession() throws Exception {
+        server.addLoginCookie("B=browser; path=/");
+
+        SessionData session = YahooAuthHelper.login(RuntimeEnvironment.getApplication(), USER, PASSWORD).getSessionData();
+
+        assertTrue(session.getCookies().matches("T=z=[^;]+;Y=v=1&n=.+"));
+    }
+
+    @Test
     public void refreshSessionGivesANewSessionAndRefusesARevokedToken() throws Exception {
         SessionData session = YahooAuthHelper.login(RuntimeEnvironment.getApplication(), USER, PASSWORD).getSessionData();
 
