@@ -74,17 +74,17 @@ public class YahooAuthenticatorService extends Service {
 						try {
 							YahooAuthResponse yResponse = YahooAuthHelper.login(YahooAuthenticatorService.this ,username, password);
 							if (yResponse == null) {
-								Log.w("YahooSync", "authentication failed");
+								Log.w(Constants.LOG_TAG, "authentication failed");
 							} else if (yResponse.getAuthStatusCode() == YahooAuthStatusCodes.SUCCESS) {
 								isAuthenticationError = false;
 								sessionData = yResponse.getSessionData();
 							} else {
-								Log.w("YahooSync", "authentication failed with Yahoo error - " + yResponse.getAuthStatusCode());
+								Log.w(Constants.LOG_TAG, "authentication failed with Yahoo error - " + yResponse.getAuthStatusCode());
 							}
 						} catch (ClientProtocolException e) {
-							Log.e("YahooSync", "exception while authenticating", e);
+							Log.e(Constants.LOG_TAG, "exception while authenticating", e);
 						} catch (IOException e) {
-							Log.e("YahooSync", "exception while authenticating", e);
+							Log.e(Constants.LOG_TAG, "exception while authenticating", e);
 						}
 						if (isAuthenticationError) {
 							attempt++;
@@ -92,14 +92,14 @@ public class YahooAuthenticatorService extends Service {
 								try {
 									Thread.sleep(DELAY_BETWEEN_RETRIES);
 								} catch (InterruptedException e) {
-									Log.d("YahooSync", "exception while authentication", e);
+									Log.d(Constants.LOG_TAG, "exception while authentication", e);
 								}
 							}
 						}
 						
 					}
 				}
-				Account account = new Account(username, "com.amazon.pim.yahoo");
+				Account account = new Account(username, Constants.ACCOUNT_TYPE);
 				Bundle accountData = new Bundle();
 				if (options.containsKey(ACCOUNT_ID)) {
 					accountData.putString(ACCOUNT_ID, options.getString(ACCOUNT_ID));
@@ -116,9 +116,9 @@ public class YahooAuthenticatorService extends Service {
 					try {
 						encryptedPassword = EncryptUtil.encrypt(mContext, password);
 					} catch (NoSuchAlgorithmException e) {
-						Log.e("YahooSync", "exception while encrypting password", e);
+						Log.e(Constants.LOG_TAG, "exception while encrypting password", e);
 					} catch (GeneralSecurityException e) {
-						Log.e("YahooSync", "exception while encrypting password", e);
+						Log.e(Constants.LOG_TAG, "exception while encrypting password", e);
 					}
 				}
 				AccountManager.get(YahooAuthenticatorService.this).addAccountExplicitly(account, encryptedPassword, accountData);
@@ -141,19 +141,19 @@ public class YahooAuthenticatorService extends Service {
 					}
 					ContentResolver.setIsSyncable(account, ContactsContract.AUTHORITY, 1);
 					ContentResolver.setSyncAutomatically(account, ContactsContract.AUTHORITY, true);
-					ContentResolver.addPeriodicSync(account, ContactsContract.AUTHORITY, new Bundle(), 30*60);
+					ContentResolver.addPeriodicSync(account, ContactsContract.AUTHORITY, new Bundle(), Constants.CONTACTS_SYNC_INTERVAL);
 				}
 				// calendar sync is not enabled
 				ContentResolver.setIsSyncable(account, CalendarContract.AUTHORITY, 0);
 				
 				bundle = new Bundle();
 				bundle.putString(AccountManager.KEY_ACCOUNT_NAME, options.getString(OPTIONS_USERNAME));
-				bundle.putString(AccountManager.KEY_ACCOUNT_TYPE, "com.amazon.pim.yahoo");
+				bundle.putString(AccountManager.KEY_ACCOUNT_TYPE, Constants.ACCOUNT_TYPE);
 			} else {
 				bundle = new Bundle();
 				Intent i = new Intent(ADD_ACCOUNT_INTENT_ACTION);
 				i.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
-				i.putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.amazon.pim.yahoo");
+				i.putExtra(AccountManager.KEY_ACCOUNT_TYPE, Constants.ACCOUNT_TYPE);
 				bundle.putParcelable(AccountManager.KEY_INTENT, i);
 			}
 			return bundle;

@@ -36,6 +36,7 @@ import com.amazon.yahoo.syncadapter.carddav.CarddavApi;
 import com.amazon.yahoo.syncadapter.carddav.CarddavApi.ContactData;
 import com.amazon.yahoo.syncadapter.carddav.CarddavException;
 import com.android.vcard.VCardComposer;
+import com.android.vcard.VCardConfig;
 import com.android.vcard.VCardEntry;
 import com.android.vcard.VCardEntry.EmailData;
 import com.android.vcard.VCardEntry.ImData;
@@ -140,11 +141,11 @@ public class YahooContactsSyncAdapter extends AbstractThreadedSyncAdapter
 		// Without stored session data the stored password is used to log in again. If that fails,
 		// the sync ends with nothing pulled or pushed.
 		if (mSessionData == null) {
-			Log.w("YahooSync",
+			Log.w(Constants.LOG_TAG,
 					"session data missing, attempting to login again");
 			SessionData sessionData = loginAgain();
 			if (sessionData == null) {
-				Log.w("YahooSync", "login failed");
+				Log.w(Constants.LOG_TAG, "login failed");
 				// Disable auto sync and post a notification
 				if (AccountManagerUtils.contactsAuthenticationFailed(mContext,
 						mAccount)) {
@@ -217,7 +218,7 @@ public class YahooContactsSyncAdapter extends AbstractThreadedSyncAdapter
 		// present. Any other list sets the deleted flag.
 		boolean accountFound = false;
 		for (Account acc : accounts) {
-			if ("com.amazon.pim.yahoo".equals(acc.type)
+			if (Constants.ACCOUNT_TYPE.equals(acc.type)
 					&& acc.name.equals(mAccountName)) {
 				accountFound = true;
 				break;
@@ -246,22 +247,22 @@ public class YahooContactsSyncAdapter extends AbstractThreadedSyncAdapter
 
 		try {
 			rootCollection = mAccountManager.getUserData(mAccount,
-					"root_collection_url");
+					Constants.ROOT_COLLECTION_URL);
 			if (rootCollection == null) {
 				String principalUrl = mAccountManager.getUserData(mAccount,
-						"principal_url");
+						Constants.PRINCIPAL_URL);
 				if (principalUrl == null) {
 					principalUrl = api.getPrincipalUrl();
 					if (principalUrl != null) {
 						mAccountManager.setUserData(mAccount,
-								"principal_url", principalUrl);
+								Constants.PRINCIPAL_URL, principalUrl);
 					}
 				}
 				if (principalUrl != null) {
 					rootCollection = api.getRootCollection(principalUrl);
 					if (rootCollection != null) {
 						mAccountManager.setUserData(mAccount,
-								"root_collection_url",
+								Constants.ROOT_COLLECTION_URL,
 								rootCollection);
 					}
 				}
@@ -271,11 +272,11 @@ public class YahooContactsSyncAdapter extends AbstractThreadedSyncAdapter
 			// stays null and this run syncs nothing.
 			handleCarddavException(ce, api);
 		} catch (ClientProtocolException e) {
-			Log.e("YahooSync",
+			Log.e(Constants.LOG_TAG,
 					"exception while getting the Principal Url/Root Collection"
 							+ e);
 		} catch (IOException e) {
-			Log.e("YahooSync",
+			Log.e(Constants.LOG_TAG,
 					"exception while getting the Principal Url/Root Collection"
 							+ e);
 		}
@@ -292,10 +293,10 @@ public class YahooContactsSyncAdapter extends AbstractThreadedSyncAdapter
 			} catch (CarddavException ce) {
 				handleCarddavException(ce, api);
 			} catch (ClientProtocolException e) {
-				Log.e("YahooSync",
+				Log.e(Constants.LOG_TAG,
 						"exception while getting the Sub collection" + e);
 			} catch (IOException e) {
-				Log.e("YahooSync",
+				Log.e(Constants.LOG_TAG,
 						"exception while getting the Sub collection" + e);
 			}
 
@@ -343,10 +344,10 @@ public class YahooContactsSyncAdapter extends AbstractThreadedSyncAdapter
 		} catch (CarddavException ce) {
 			handleCarddavException(ce, api);
 		} catch (ClientProtocolException e) {
-			Log.e("YahooSync",
+			Log.e(Constants.LOG_TAG,
 					"exception while getting the contact id list" + e);
 		} catch (IOException e) {
-			Log.e("YahooSync",
+			Log.e(Constants.LOG_TAG,
 					"exception while getting the contact id list" + e);
 		}
 
@@ -407,9 +408,9 @@ public class YahooContactsSyncAdapter extends AbstractThreadedSyncAdapter
 					} catch (CarddavException ce) {
 						handleCarddavException(ce, api);
 					} catch (ClientProtocolException e) {
-						Log.e("YahooSync", "exception while adding a contact to the server" + e);
+						Log.e(Constants.LOG_TAG, "exception while adding a contact to the server" + e);
 					} catch (IOException e) {
-						Log.e("YahooSync", "exception while adding a contact to the server" + e);
+						Log.e(Constants.LOG_TAG, "exception while adding a contact to the server" + e);
 					}
 				} else {
 					// contact already exists on client and the server
@@ -436,9 +437,9 @@ public class YahooContactsSyncAdapter extends AbstractThreadedSyncAdapter
 							} catch (CarddavException ce) {
 								handleCarddavException(ce, api);
 							} catch (ClientProtocolException e) {
-								Log.e("YahooSync", "exception while deleting a contact from the the server - " + e);
+								Log.e(Constants.LOG_TAG, "exception while deleting a contact from the the server - " + e);
 							} catch (IOException e) {
-								Log.e("YahooSync", "exception while deleting a contact from the the server - " + e);
+								Log.e(Constants.LOG_TAG, "exception while deleting a contact from the the server - " + e);
 							}
 						} else {
 							try {
@@ -451,9 +452,9 @@ public class YahooContactsSyncAdapter extends AbstractThreadedSyncAdapter
 							} catch (CarddavException ce) {
 								handleCarddavException(ce, api);
 							} catch (ClientProtocolException e) {
-								Log.e("YahooSync", "exception while updating a contact to the server" + e);
+								Log.e(Constants.LOG_TAG, "exception while updating a contact to the server" + e);
 							} catch (IOException e) {
-								Log.e("YahooSync", "exception while updating a contact to the server" + e);
+								Log.e(Constants.LOG_TAG, "exception while updating a contact to the server" + e);
 							}
 						}
 					}
@@ -528,10 +529,10 @@ public class YahooContactsSyncAdapter extends AbstractThreadedSyncAdapter
 					handleCarddavException(ce, api);
 				} catch (ClientProtocolException e) {
 					success = false;
-					Log.e("YahooSync", "exception while getting contact details from the server" + e);
+					Log.e(Constants.LOG_TAG, "exception while getting contact details from the server" + e);
 				} catch (IOException e) {
 					success = false;
-					Log.e("YahooSync", "exception while getting contact details from the server" + e);
+					Log.e(Constants.LOG_TAG, "exception while getting contact details from the server" + e);
 				}
 				if (contactDataList != null) {
 					Iterator<ContactData> contactDataIterator = contactDataList.iterator();
@@ -545,11 +546,11 @@ public class YahooContactsSyncAdapter extends AbstractThreadedSyncAdapter
 								addContactFromServer(contactData.getHref(), contactData.getEtag(), contactData.getVCard());
 							} catch (IOException e) {
 								success = false;
-								Log.e("YahooSync", "exception while adding a contact from server" + e);
+								Log.e(Constants.LOG_TAG, "exception while adding a contact from server" + e);
 							}
 							catch (VCardException e) {
 								success = false;
-								Log.e("YahooSync", "exception while adding a contact from server" + e);
+								Log.e(Constants.LOG_TAG, "exception while adding a contact from server" + e);
 							}
 						} else {
 							try {
@@ -559,10 +560,10 @@ public class YahooContactsSyncAdapter extends AbstractThreadedSyncAdapter
 								}
 							} catch (IOException e) {
 								success = false;
-								Log.e("YahooSync", "exception while updating a contact from server" + e);
+								Log.e(Constants.LOG_TAG, "exception while updating a contact from server" + e);
 							} catch (VCardException e) {
 								success = false;
-								Log.e("YahooSync", "exception while updating a contact from server" + e);
+								Log.e(Constants.LOG_TAG, "exception while updating a contact from server" + e);
 							}
 						}
 					}
@@ -579,7 +580,7 @@ public class YahooContactsSyncAdapter extends AbstractThreadedSyncAdapter
 
 	/**
 	 * Logs in with the stored, decrypted password. It returns null on any exception or on a
-	 * non-zero auth status.
+	 * status other than SUCCESS.
 	 */
 	private SessionData loginAgain() {
 		SessionData sessionData = null;
@@ -587,17 +588,17 @@ public class YahooContactsSyncAdapter extends AbstractThreadedSyncAdapter
 			YahooAuthResponse authResponse = YahooAuthHelper.login(mContext,
 					mAccount.name, EncryptUtil.decrypt(mContext,
 							mAccountManager.getPassword(mAccount)));
-			if (authResponse != null && authResponse.getAuthStatusCode() == 0) {
+			if (authResponse != null && authResponse.getAuthStatusCode() == YahooAuthStatusCodes.SUCCESS) {
 				sessionData = authResponse.getSessionData();
 			}
 		} catch (NoSuchAlgorithmException e) {
-			Log.e("YahooSync", "exception during login", e);
+			Log.e(Constants.LOG_TAG, "exception during login", e);
 		} catch (GeneralSecurityException e) {
-			Log.e("YahooSync", "exception during login", e);
+			Log.e(Constants.LOG_TAG, "exception during login", e);
 		} catch (ClientProtocolException e) {
-			Log.e("YahooSync", "exception during login", e);
+			Log.e(Constants.LOG_TAG, "exception during login", e);
 		} catch (IOException e) {
-			Log.e("YahooSync", "exception during login", e);
+			Log.e(Constants.LOG_TAG, "exception during login", e);
 		}
 
 		return sessionData;
@@ -605,16 +606,16 @@ public class YahooContactsSyncAdapter extends AbstractThreadedSyncAdapter
 
 	/**
 	 * Only a 401 with a status line triggers recovery. The session is refreshed with the stored
-	 * token. Status 0 replaces the session in the field, the account and the api. 100 or 200 is
-	 * treated as an expired token and leads to a full login.
+	 * token. SUCCESS replaces the session in the field, the account and the api. HARD_ERROR or
+	 * TRANSIENT_ERROR is treated as an expired token and leads to a full login.
 	 */
 	private void handleCarddavException(CarddavException ce, CarddavApi api) {
 		// error fetching from server
-		Log.e("YahooSync", "exception executing a network request",
+		Log.e(Constants.LOG_TAG, "exception executing a network request",
 				ce);
 		StatusLine statusLine = ce.getStatusLine();
 		if (statusLine != null) {
-			Log.e("YahooSync", statusLine.toString());
+			Log.e(Constants.LOG_TAG, statusLine.toString());
 
 			if (statusLine.getStatusCode() == HttpStatus.SC_UNAUTHORIZED) { // 401
 				// use auth token to refresh cookies
@@ -623,28 +624,28 @@ public class YahooContactsSyncAdapter extends AbstractThreadedSyncAdapter
 					authResponse = YahooAuthHelper.refreshSession(mContext,
 							mSessionData.getToken());
 				} catch (ClientProtocolException cpe) {
-					Log.e("YahooSync",
+					Log.e(Constants.LOG_TAG,
 							"exception while refreshing cookies", cpe);
 				} catch (IOException ioe) {
-					Log.e("YahooSync",
+					Log.e(Constants.LOG_TAG,
 							"exception while refreshing cookies", ioe);
 				}
 				if (authResponse != null) {
 					int authResponseCode = authResponse.getAuthStatusCode();
-					if (authResponseCode == 0) {
+					if (authResponseCode == YahooAuthStatusCodes.SUCCESS) {
 						mSessionData = authResponse.getSessionData();
 						// update session data in the account
 						AccountManagerUtils.saveSessionData(mContext, mAccount,
 								mSessionData);
 						// update the session data in the api object
 						api.updateSessionData(mSessionData);
-					} else if (authResponseCode == 100
-							|| authResponseCode == 200) {
-						Log.w("YahooSync",
+					} else if (authResponseCode == YahooAuthStatusCodes.HARD_ERROR
+							|| authResponseCode == YahooAuthStatusCodes.TRANSIENT_ERROR) {
+						Log.w(Constants.LOG_TAG,
 								"token expired probably due to change in password, attempting to login again");
 						SessionData sessionData = loginAgain();
 						if (sessionData == null) {
-							Log.w("YahooSync", "login failed");
+							Log.w(Constants.LOG_TAG, "login failed");
 						} else {
 							mSessionData = sessionData;
 							// update session data in the account
@@ -666,7 +667,7 @@ public class YahooContactsSyncAdapter extends AbstractThreadedSyncAdapter
 	 */
 	private BasicNameValuePair addContactToServer(long rawContact_ContactId, long rawContactId, String subCollectionUri, CarddavApi api) throws ClientProtocolException, IOException, CarddavException {
 		Uri rawContactsEntityUri = RawContactsEntity.CONTENT_URI.buildUpon().appendQueryParameter("for_export_only", "1").build();
-		VCardComposer composer = new VCardComposer(mContext, -1073741823, true);
+		VCardComposer composer = new VCardComposer(mContext, VCardConfig.VCARD_TYPE_V30_GENERIC, true);
 
 		if (!composer.init(Contacts.CONTENT_URI, new String[] { Contacts._ID },
 				Contacts._ID + "=?", new String[] { Long.toString(rawContact_ContactId)}, null, rawContactsEntityUri)) {
@@ -682,8 +683,8 @@ public class YahooContactsSyncAdapter extends AbstractThreadedSyncAdapter
 			if (eTag != null) {
 				// Update the sync1 and sync2 columns in raw contacts data
 				ContentValues contentValues = new ContentValues();
-				contentValues.put("sync1", sourceId);
-				contentValues.put("sync2", eTag);
+				contentValues.put(RawContacts.SYNC1, sourceId);
+				contentValues.put(RawContacts.SYNC2, eTag);
 				contentValues.put(RawContacts.DIRTY, 0);
 				Uri rawContactsUri = ContentUris.withAppendedId(RawContacts.CONTENT_URI, rawContactId);
 				mContext.getContentResolver().update(rawContactsUri, contentValues, null, null);
@@ -701,7 +702,7 @@ public class YahooContactsSyncAdapter extends AbstractThreadedSyncAdapter
 	 */
 	private BasicNameValuePair updateContactToServer(long rawContact_ContactId, long rawContactId, String sourceId, CarddavApi api) throws ClientProtocolException, IOException, CarddavException {
 		Uri rawContactsEntityUri = RawContactsEntity.CONTENT_URI.buildUpon().appendQueryParameter("for_export_only", "1").build();
-		VCardComposer composer = new VCardComposer(mContext, -1073741823, true);
+		VCardComposer composer = new VCardComposer(mContext, VCardConfig.VCARD_TYPE_V30_GENERIC, true);
 
 		if (!composer.init(Contacts.CONTENT_URI, new String[] { Contacts._ID },
 				Contacts._ID + "=?", new String[] { Long.toString(rawContact_ContactId)}, null, rawContactsEntityUri)) {
@@ -713,7 +714,7 @@ public class YahooContactsSyncAdapter extends AbstractThreadedSyncAdapter
 			if (eTag != null) {
 				// Update the sync2 column and clear the dirty and deleted flags
 				ContentValues contentValues = new ContentValues();
-				contentValues.put("sync2", eTag);
+				contentValues.put(RawContacts.SYNC2, eTag);
 				contentValues.put(RawContacts.DIRTY, 0);
 				contentValues.put(RawContacts.DELETED, 0);
 				Uri rawContactsUri = ContentUris.withAppendedId(RawContacts.CONTENT_URI, rawContactId);
@@ -784,8 +785,8 @@ public class YahooContactsSyncAdapter extends AbstractThreadedSyncAdapter
 		if (createduri != null) {
 			// Update the sync1 and sync2 columns in raw contacts data
 			ContentValues contentValues = new ContentValues();
-			contentValues.put("sync1", sourceId);
-			contentValues.put("sync2", eTag);
+			contentValues.put(RawContacts.SYNC1, sourceId);
+			contentValues.put(RawContacts.SYNC2, eTag);
 			// The insert does not carry the sync-adapter flag, so DIRTY is cleared here to keep
 			// the new row from being pushed back.
 			contentValues.put(RawContacts.DIRTY, 0);
@@ -1084,7 +1085,7 @@ public class YahooContactsSyncAdapter extends AbstractThreadedSyncAdapter
 			// Update the sync2 column in raw contacts data
 			Uri updateUri = ContentUris.withAppendedId(RawContacts.CONTENT_URI, rawContactId);
 			ContentValues contentValues = new ContentValues();
-			contentValues.put("sync2", eTag);
+			contentValues.put(RawContacts.SYNC2, eTag);
 			mContext.getContentResolver().update(updateUri, contentValues, null, null);
 		}
 	}
@@ -1110,7 +1111,7 @@ public class YahooContactsSyncAdapter extends AbstractThreadedSyncAdapter
 						ContactsContract.RawContacts.ACCOUNT_NAME, mAccountName)
 				.appendQueryParameter(
 						ContactsContract.RawContacts.ACCOUNT_TYPE,
-						"com.amazon.pim.yahoo")
+						Constants.ACCOUNT_TYPE)
 				.appendQueryParameter(
 						ContactsContract.CALLER_IS_SYNCADAPTER, "true").build();
 	}
