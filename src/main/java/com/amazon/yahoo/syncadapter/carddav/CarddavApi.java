@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.amazon.yahoo.syncadapter.Constants;
 import com.amazon.yahoo.syncadapter.SessionData;
 import com.amazon.yahoo.syncadapter.carddav.methods.DeleteMethod;
 import com.amazon.yahoo.syncadapter.carddav.methods.PropFindMethod;
@@ -27,6 +28,7 @@ import java.util.Set;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.StringEntity;
@@ -88,7 +90,7 @@ public class CarddavApi {
     public String getPrincipalUrl()
         throws ClientProtocolException, IOException, CarddavException {
 
-        String prinicipalUrl = null;
+        String principalUrl = null;
 
         PropFindMethod method = new PropFindMethod(mRootUri.toString());
         // The cookies are read from mSessionData at request time, so updateSessionData affects
@@ -109,7 +111,7 @@ public class CarddavApi {
         // 207 (multistatus) is the usual reply to PROPFIND, and 200 is also accepted. Any other
         // status throws with the status line attached before the body is read, so callers can
         // inspect getStatusLine().
-        if ((responseStatusCode != 207) && (responseStatusCode != 200)) {
+        if ((responseStatusCode != HttpStatus.SC_MULTI_STATUS) && (responseStatusCode != HttpStatus.SC_OK)) {
             throw new CarddavException(response.getStatusLine());
         }
 
@@ -120,7 +122,7 @@ public class CarddavApi {
         // read failure swallowed in getHttpContent. The method only logs a warning and returns
         // null, the same result as a reply without a principal URL.
         if (content == null) {
-            Log.w("YahooSync", "get principal URL - error while reading response body from the stream");
+            Log.w(Constants.LOG_TAG, "get principal URL - error while reading response body from the stream");
         } else {
             CompleteHttpResponse completeResponse = null;
             try {
@@ -128,15 +130,15 @@ public class CarddavApi {
                 parser.setInput(new StringReader(content));
                 completeResponse = new CompleteHttpResponse();
                 Xml.parseElement(parser, completeResponse, CarddavConstants.Namespace.MAP, null);
-                prinicipalUrl = completeResponse.getPrincipalUrl();
+                principalUrl = completeResponse.getPrincipalUrl();
 
             } catch (XmlPullParserException e){
-                Log.e("YahooSync", "get principal url XML parsing exception probably"
+                Log.e(Constants.LOG_TAG, "get principal url XML parsing exception probably"
                      + " due to incomplete or malformed XML, proceeding with"
                      + " whatever is well-formed", e);
                 // since this was due to malformed XML still proceed with whatever well-formed
                 // content is available
-                prinicipalUrl = completeResponse.getPrincipalUrl();
+                principalUrl = completeResponse.getPrincipalUrl();
             } catch (IOException e){
                 // I/O failures during parsing are rethrown as CarddavException, with the parser's
                 // stack trace copied over. The status line of that exception stays null.
@@ -144,13 +146,13 @@ public class CarddavApi {
                 cde.setStackTrace(e.getStackTrace());
                 throw cde;
             } catch (IllegalArgumentException e){
-                // This is only logged, so the method returns whatever prinicipalUrl held when the
+                // This is only logged, so the method returns whatever principalUrl held when the
                 // exception was thrown, normally null.
-                Log.e("YahooSync", "get principal url failed due to malformed XML content", e);
+                Log.e(Constants.LOG_TAG, "get principal url failed due to malformed XML content", e);
             }
         }
 
-        return prinicipalUrl;
+        return principalUrl;
     }
 
 
@@ -187,7 +189,7 @@ public class CarddavApi {
         logResponseHeader(response);
 
         int responseStatusCode = response.getStatusLine().getStatusCode();
-        if ((responseStatusCode != 207) && (responseStatusCode != 200)) {
+        if ((responseStatusCode != HttpStatus.SC_MULTI_STATUS) && (responseStatusCode != HttpStatus.SC_OK)) {
             throw new CarddavException(response.getStatusLine());
         }
 
@@ -195,7 +197,7 @@ public class CarddavApi {
         logResponseBody(content);
 
         if (content == null) {
-            Log.w("YahooSync", "get root collection - error while reading response body from the stream");
+            Log.w(Constants.LOG_TAG, "get root collection - error while reading response body from the stream");
         } else {
             CompleteHttpResponse completeResponse = null;
             try {
@@ -206,7 +208,7 @@ public class CarddavApi {
                 rootCollectionUrl = completeResponse.getRootCollection();
 
             } catch (XmlPullParserException e){
-                Log.e("YahooSync", "get root collection XML parsing exception probably"
+                Log.e(Constants.LOG_TAG, "get root collection XML parsing exception probably"
                      + "due to incomplete or malformed XML, proceeding with"
                      + " whatever is well-formed", e);
                 // since this was due to malformed XML still proceed with whatever well-formed
@@ -217,7 +219,7 @@ public class CarddavApi {
                 cde.setStackTrace(e.getStackTrace());
                 throw cde;
             } catch (IllegalArgumentException e){
-                Log.e("YahooSync", "get root collection failed due to malformed XML content", e);
+                Log.e(Constants.LOG_TAG, "get root collection failed due to malformed XML content", e);
             }
         }
 
@@ -257,7 +259,7 @@ public class CarddavApi {
             logResponseHeader(response);
 
             int responseStatusCode = response.getStatusLine().getStatusCode();
-            if ((responseStatusCode != 207) && (responseStatusCode != 200)) {
+            if ((responseStatusCode != HttpStatus.SC_MULTI_STATUS) && (responseStatusCode != HttpStatus.SC_OK)) {
                 throw new CarddavException(response.getStatusLine());
             }
 
@@ -265,7 +267,7 @@ public class CarddavApi {
             logResponseBody(content);
 
             if (content == null) {
-                Log.w("YahooSync", "get sub-collection - error while reading response body from the stream");
+                Log.w(Constants.LOG_TAG, "get sub-collection - error while reading response body from the stream");
             } else {
                 CompleteHttpResponse completeResponse = null;
                 try {
@@ -276,7 +278,7 @@ public class CarddavApi {
                     subCollection = completeResponse.getSubCollection();
 
                 } catch (XmlPullParserException e){
-                    Log.e("YahooSync", "get sub-collection XML parsing exception probably"
+                    Log.e(Constants.LOG_TAG, "get sub-collection XML parsing exception probably"
                          + "due to incomplete or malformed XML, proceeding with"
                          + " whatever is well-formed", e);
                     // since this was due to malformed XML still proceed with whatever well-formed
@@ -287,7 +289,7 @@ public class CarddavApi {
                     cde.setStackTrace(e.getStackTrace());
                     throw cde;
                 } catch (IllegalArgumentException e){
-                    Log.e("YahooSync", "get sub-collection failed due to malformed XML content", e);
+                    Log.e(Constants.LOG_TAG, "get sub-collection failed due to malformed XML content", e);
                 }
             }
         }
@@ -327,7 +329,7 @@ public class CarddavApi {
             logResponseHeader(response);
 
             int responseStatusCode = response.getStatusLine().getStatusCode();
-            if ((responseStatusCode != 207) && (responseStatusCode != 200)) {
+            if ((responseStatusCode != HttpStatus.SC_MULTI_STATUS) && (responseStatusCode != HttpStatus.SC_OK)) {
                 throw new CarddavException(response.getStatusLine());
             }
 
@@ -335,7 +337,7 @@ public class CarddavApi {
             logResponseBody(content);
 
             if (content == null) {
-                Log.w("YahooSync", "get contact id list - error while reading"
+                Log.w(Constants.LOG_TAG, "get contact id list - error while reading"
                      + " response body from the stream");
             } else {
                 CompleteHttpResponse completeResponse = null;
@@ -347,7 +349,7 @@ public class CarddavApi {
                     subCollection = completeResponse.getContactsMetaDataList();
 
                 } catch (XmlPullParserException e){
-                    Log.e("YahooSync", "get contact id list XML parsing exception probably"
+                    Log.e(Constants.LOG_TAG, "get contact id list XML parsing exception probably"
                          + "due to incomplete or malformed XML, proceeding with"
                          + " whatever is well-formed", e);
                     // since this was due to malformed XML still proceed with whatever well-formed
@@ -358,7 +360,7 @@ public class CarddavApi {
                     cde.setStackTrace(e.getStackTrace());
                     throw cde;
                 } catch (IllegalArgumentException e){
-                    Log.e("YahooSync", "get contact id list failed due to malformed XML content", e);
+                    Log.e(Constants.LOG_TAG, "get contact id list failed due to malformed XML content", e);
                 }
             }
         }
@@ -402,7 +404,7 @@ public class CarddavApi {
             logResponseHeader(response);
 
             int responseStatusCode = response.getStatusLine().getStatusCode();
-            if ((responseStatusCode != 207) && (responseStatusCode != 200)) {
+            if ((responseStatusCode != HttpStatus.SC_MULTI_STATUS) && (responseStatusCode != HttpStatus.SC_OK)) {
                 throw new CarddavException(response.getStatusLine());
             }
 
@@ -410,7 +412,7 @@ public class CarddavApi {
             logResponseBody(content);
 
             if (content == null) {
-                Log.w("YahooSync", "get contact data - error while reading response body from the stream");
+                Log.w(Constants.LOG_TAG, "get contact data - error while reading response body from the stream");
             } else {
                 CompleteHttpResponse completeResponse = null;
                 try {
@@ -421,7 +423,7 @@ public class CarddavApi {
                     contactDataList = completeResponse.getContactDataForIds();
 
                 } catch (XmlPullParserException e){
-                    Log.e("YahooSync", "get contact data XML parsing exception probably"
+                    Log.e(Constants.LOG_TAG, "get contact data XML parsing exception probably"
                          + "due to incomplete or malformed XML, proceeding with"
                          + " whatever is well-formed", e);
                     // since this was due to malformed XML still proceed with whatever well-formed
@@ -432,7 +434,7 @@ public class CarddavApi {
                     cde.setStackTrace(e.getStackTrace());
                     throw cde;
                 } catch (IllegalArgumentException e){
-                    Log.e("YahooSync", "get contact data failed due to malformed XML content", e);
+                    Log.e(Constants.LOG_TAG, "get contact data failed due to malformed XML content", e);
                 }
             }
         }
@@ -459,7 +461,7 @@ public class CarddavApi {
             PutMethod method = new PutMethod(mRootUri.toString() + contactUri);
             method.addHeader(COOKIE_HEADER_TAG, mSessionData.getCookies());
             method.addHeader(USER_AGENT_TAG, mUserAgent);
-            method.addTag("*");
+            method.addTag(PutMethod.ALL_TAGS);
             // With If-None-Match set and the "*" tag, the server should create the card only when
             // nothing exists at contactUri yet. Adding over an existing contact then comes back as
             // a non-success status and is thrown below instead of overwriting it.
@@ -475,7 +477,7 @@ public class CarddavApi {
             int responseStatusCode = response.getStatusLine().getStatusCode();
             // 201 means a new resource was created, while 204 or 200 are also accepted as success.
             // Anything else throws.
-            if ((responseStatusCode != 201) && (responseStatusCode != 204) && (responseStatusCode != 200)) {
+            if ((responseStatusCode != HttpStatus.SC_CREATED) && (responseStatusCode != HttpStatus.SC_NO_CONTENT) && (responseStatusCode != HttpStatus.SC_OK)) {
                 throw new CarddavException(response.getStatusLine());
             }
 
@@ -514,7 +516,7 @@ public class CarddavApi {
             // This sends the same "*" tag as addContact but without setIfNoneMatch(true). That one
             // missing call is what separates updating an existing card from only creating a new
             // one.
-            method.addTag("*");
+            method.addTag(PutMethod.ALL_TAGS);
 
             method.setEntity(new StringEntity(strContactVCard,
                     HTTP.UTF_8));
@@ -524,7 +526,7 @@ public class CarddavApi {
             logResponseHeader(response);
 
             int responseStatusCode = response.getStatusLine().getStatusCode();
-            if ((responseStatusCode != 201) && (responseStatusCode != 204) && (responseStatusCode != 200)) {
+            if ((responseStatusCode != HttpStatus.SC_CREATED) && (responseStatusCode != HttpStatus.SC_NO_CONTENT) && (responseStatusCode != HttpStatus.SC_OK)) {
                 throw new CarddavException(response.getStatusLine());
             }
 
@@ -554,7 +556,7 @@ public class CarddavApi {
 
         // This is never set to false: failure is reported only by CarddavException. An empty
         // contactUri returns true without sending anything.
-        boolean isSucessful = true;
+        boolean isSuccessful = true;
 
         if (!TextUtils.isEmpty(contactUri)) {
             DeleteMethod method = new DeleteMethod(mRootUri.toString() + contactUri);
@@ -568,11 +570,11 @@ public class CarddavApi {
             int responseStatusCode = response.getStatusLine().getStatusCode();
             // 404 is not among the accepted codes, so deleting a contact that is already gone on
             // the server throws.
-            if ( (responseStatusCode != 204) && (responseStatusCode != 200)) {
+            if ( (responseStatusCode != HttpStatus.SC_NO_CONTENT) && (responseStatusCode != HttpStatus.SC_OK)) {
                 throw new CarddavException(response.getStatusLine());
             }
         }
-        return isSucessful;
+        return isSuccessful;
     }
 
     // Helper functions
