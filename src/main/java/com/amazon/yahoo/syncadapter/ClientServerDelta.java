@@ -21,7 +21,7 @@ public class ClientServerDelta {
 	/**
 	 * Set of deleted entries  
 	 */
-	private Set<String> mDeleteEntriesList = new HashSet<String>();
+	private Set<String> mDeleteEntriesSet = new HashSet<String>();
 	
 	/**
 	 * Add a new entry to new entry set.
@@ -60,7 +60,7 @@ public class ClientServerDelta {
 	 *            delete entry
 	 */	
 	public void addDeleteEntry(String deleteEntry) {
-		mDeleteEntriesList.add(deleteEntry);
+		mDeleteEntriesSet.add(deleteEntry);
 	}
 	
 	/**
@@ -70,7 +70,7 @@ public class ClientServerDelta {
 	 *            new entry list
 	 */	
 	public void addDeleteEntries(Set<String> deleteEntries) {
-		mDeleteEntriesList.addAll(deleteEntries);
+		mDeleteEntriesSet.addAll(deleteEntries);
 	}	
 	
 	/**
@@ -97,7 +97,7 @@ public class ClientServerDelta {
 	 * @return delete entries set
 	 */
 	public Set<String> getDeleteEntriesSet() {
-		return mDeleteEntriesList;
+		return mDeleteEntriesSet;
 	}
 
 	/**

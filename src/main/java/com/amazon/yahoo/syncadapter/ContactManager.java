@@ -504,7 +504,7 @@ public class ContactManager {
         rawContact.setWebsiteUri(websiteId);
         rawContact.setBirthdayUri(birthdayId);
         rawContact.setAnniversaryUri(anniversaryId);
-        rawContact.setNotesIdId(notesId);
+        rawContact.setNotesUri(notesId);
         return rawContact;
     }
 

@@ -238,12 +238,12 @@ public class ContactOperations {
         return this;
     }
 
-    public ContactOperations addEvent(String birthDay, int eventType) {
+    public ContactOperations addEvent(String date, int eventType) {
         mValues.clear();
-        if (!TextUtils.isEmpty(birthDay)) {
+        if (!TextUtils.isEmpty(date)) {
             mValues.put(Event.MIMETYPE, Event.CONTENT_ITEM_TYPE);
             mValues.put(Event.TYPE, eventType);
-            mValues.put(Event.START_DATE, birthDay);
+            mValues.put(Event.START_DATE, date);
             addInsertOp();
         }
         return this;
@@ -305,16 +305,15 @@ public class ContactOperations {
     }
 
     /**
-     * newProtocol and previousProtocol are written to Email.TYPE. Each column is written only if
-     * it changed.
+     * Each column is written only if it changed.
      */
-    public ContactOperations updateEmail(Uri existingUri, String newEmail, int newProtocol, String previousEmail, int previousProtocol) {
+    public ContactOperations updateEmail(Uri existingUri, String newEmail, int newType, String previousEmail, int previousType) {
         mValues.clear();
         if (!TextUtils.equals(previousEmail, newEmail)) {
             mValues.put(Email.DATA, newEmail);
         }
-        if (newProtocol != previousProtocol) {
-            mValues.put(Email.TYPE, newProtocol);
+        if (newType != previousType) {
+            mValues.put(Email.TYPE, newType);
         }
         if (mValues.size() > 0) {
             addUpdateOp(existingUri);
@@ -339,13 +338,13 @@ public class ContactOperations {
         return this;
     }
 
-    public ContactOperations updatePhone(Uri existingUri, String newPhone, int newProtocol, String previousPhone, int previousProtocol) {
+    public ContactOperations updatePhone(Uri existingUri, String newPhone, int newType, String previousPhone, int previousType) {
         mValues.clear();
         if (!TextUtils.equals(previousPhone, newPhone)) {
             mValues.put(Phone.NUMBER, newPhone);
         }
-        if (newProtocol != previousProtocol) {
-            mValues.put(Phone.TYPE, newProtocol);
+        if (newType != previousType) {
+            mValues.put(Phone.TYPE, newType);
         }
         if (mValues.size() > 0) {
             addUpdateOp(existingUri);
@@ -474,8 +473,8 @@ public class ContactOperations {
      * Yield comes from the caller's argument rather than mIsYieldAllowed, but the flag is still
      * cleared.
      */
-    public void addDeleteOp(Uri uri, boolean isSyncOperation, boolean checkYieldAllowed) {
-        ContentProviderOperation.Builder builder = newDeleteCpo(uri, isSyncOperation, checkYieldAllowed);
+    public void addDeleteOp(Uri uri, boolean isSyncOperation, boolean isYieldAllowed) {
+        ContentProviderOperation.Builder builder = newDeleteCpo(uri, isSyncOperation, isYieldAllowed);
         mIsYieldAllowed = false;
         mBatchOperation.add(builder.build());
     }

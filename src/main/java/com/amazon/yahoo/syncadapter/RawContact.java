@@ -155,10 +155,7 @@ public class RawContact {
         return mNotesUri;
     }
 
-    /**
-     * Sets the Uri of the notes row, the same one getNotesUri returns.
-     */
-    public void setNotesIdId(Uri uri) {
+    public void setNotesUri(Uri uri) {
         mNotesUri = uri;
     }
 
