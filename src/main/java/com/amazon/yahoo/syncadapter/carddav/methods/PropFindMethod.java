@@ -11,7 +11,7 @@ public class PropFindMethod extends CarddavMethod {
 	/**
 	 * Header name for the Depth value set by setDepth.
 	 */
-	private static final String HEADER_Depth = "Depth";
+	private static final String HEADER_DEPTH = "Depth";
 	
 	/**
 	 * Definitions for the various supported depth values of this method
@@ -67,7 +67,7 @@ public class PropFindMethod extends CarddavMethod {
 	 * Replaces any earlier Depth header. A null depth throws NullPointerException.
 	 */
 	public void setDepth(Depth depth) {
-		super.setHeader(HEADER_Depth, depth.toString());
+		super.setHeader(HEADER_DEPTH, depth.toString());
 	}
 
 }

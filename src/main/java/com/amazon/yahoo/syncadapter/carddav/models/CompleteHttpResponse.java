@@ -16,7 +16,7 @@ public class CompleteHttpResponse {
 	 * Filled by the XML parser with one entry per D:response; null when the reply has none.
 	 */
 	@Key("D:response")
-	public List<CarddavResponse> list;
+	public List<CarddavResponse> responses;
 	
 	/**
 	 * Looks for the principal in the first response, returns it as string
@@ -24,8 +24,8 @@ public class CompleteHttpResponse {
 	 */
 	public String getPrincipalUrl() {
 		String principalUrl = null;
-		if (list != null && list.size() > 0) {
-			CarddavResponse carddavResponse = list.get(0);
+		if (responses != null && responses.size() > 0) {
+			CarddavResponse carddavResponse = responses.get(0);
 			List<PropStat> propStats = carddavResponse.getPropStats();
 			if (propStats != null && propStats.size() > 0) {
 				PropStat propStat = propStats.get(0);
@@ -50,8 +50,8 @@ public class CompleteHttpResponse {
 	 */
 	public String getRootCollection() {
 		String rootCollectionUrl = null;
-		if (list != null && list.size() > 0) {
-			CarddavResponse carddavResponse = list.get(0);
+		if (responses != null && responses.size() > 0) {
+			CarddavResponse carddavResponse = responses.get(0);
 			List<PropStat> propStats = carddavResponse.getPropStats();
 			if (propStats != null && propStats.size() > 0) {
 				PropStat propStat = propStats.get(0);
@@ -75,8 +75,8 @@ public class CompleteHttpResponse {
    */
   public Map<String, String> getSubCollection() {
     Map<String, String> subCollection = new HashMap<String, String>();
-    if(list != null) {
-      for( CarddavResponse carddavResponse : list ) {
+    if(responses != null) {
+      for( CarddavResponse carddavResponse : responses ) {
         List<PropStat> propStats = carddavResponse.getPropStats();
         if (propStats != null && propStats.size() > 0) {
           for(PropStat propStat : propStats) {
@@ -87,14 +87,14 @@ public class CompleteHttpResponse {
                 if (resourceType != null) {
                   AddressBookTag addressBookTag = resourceType.getAddressBookTag();
                   if(addressBookTag != null) {
-                    String carddavContactUrl = null;
+                    String ctag = null;
                     // The value is the ctag text, or null when the server sent no getctag.
                     if(prop.getCtag() != null) {
-                      carddavContactUrl = prop.getCtag().getValue();
+                      ctag = prop.getCtag().getValue();
                     }
                     // Keyed by href, so a later 200 propstat for the same response overwrites the
                     // earlier one.
-                    subCollection.put(carddavResponse.getHref(), carddavContactUrl);
+                    subCollection.put(carddavResponse.getHref(), ctag);
                   }
                 }
               }
@@ -112,12 +112,12 @@ public class CompleteHttpResponse {
 	 */
 	public Map<String, String> getContactsMetaDataList() {
 		Map<String, String> contactList = new HashMap<String, String>(CarddavConstants.AVERAGE_ADDRESS_BOOK_SIZE);
-		if (list != null) {
+		if (responses != null) {
 			List<PropStat> propStats;
 			PropStat propStat;
 			Prop prop;
 			TextOnlyTag etag;
-			for (CarddavResponse carddavResponse : list) {
+			for (CarddavResponse carddavResponse : responses) {
 				propStats = carddavResponse.getPropStats();
 				if (propStats != null && propStats.size() > 0) {
 					for (int i = 0; i < propStats.size(); i++) {
@@ -146,7 +146,7 @@ public class CompleteHttpResponse {
 	 */
 	public List<ContactData> getContactDataForIds() {
 		List<ContactData> contactList = new LinkedList<ContactData>();
-		if (list != null) {
+		if (responses != null) {
 			List<PropStat> propStats;
 			PropStat propStat;
 			Prop prop;
@@ -154,7 +154,7 @@ public class CompleteHttpResponse {
 			TextOnlyTag vCardTag;
 			String vCard;
 			ContactData contactData;
-			for (CarddavResponse carddavResponse : list) {
+			for (CarddavResponse carddavResponse : responses) {
 				propStats = carddavResponse.getPropStats();
 				if (propStats != null && propStats.size() > 0) {
 					for (int i = 0; i < propStats.size(); i++) {
