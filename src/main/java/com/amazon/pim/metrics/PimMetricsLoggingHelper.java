@@ -109,8 +109,8 @@ public class PimMetricsLoggingHelper {
         }
     }
 
-    public static void incrementCounter(MetricsManager.Component component, MetricsManager.Event name) {
-        getMetricsManager().incrementCounter(Level.INFO, component, name);
+    public static void incrementCounter(MetricsManager.Component component, MetricsManager.Event event) {
+        getMetricsManager().incrementCounter(Level.INFO, component, event);
     }
 
     public static void incrementCounters(MetricsManager.Component component, MetricsManager.Event event,
@@ -118,9 +118,9 @@ public class PimMetricsLoggingHelper {
         getMetricsManager().incrementCounters(Level.INFO, component, event, eventCounters);
     }
 
-    public static void incrementCounters(MetricsManager.Component component, MetricsManager.Event name,
+    public static void incrementCounters(MetricsManager.Component component, MetricsManager.Event event,
             MetricsManager.ChildCounter... childCounters) {
-        getMetricsManager().incrementCounters(Level.INFO, component, name, childCounters);
+        getMetricsManager().incrementCounters(Level.INFO, component, event, childCounters);
     }
 
     /**

@@ -36,8 +36,8 @@ public class ParentalControlHelper {
 			}
 		} else if ("com.lab126.settings.PARENTAL_CONTROLS_SETTINGS_CHANGED".equals(action)) {
 			// try to find messaging status out of this
-			String worPermissionName = intentExtras.getString("com.lab126.settings.PERMISSION_NAME");
-			if("content.messaging".equals(worPermissionName)) {
+			String permissionName = intentExtras.getString("com.lab126.settings.PERMISSION_NAME");
+			if("content.messaging".equals(permissionName)) {
 				boolean canMessage = intentExtras.getBoolean("com.lab126.settings.PERMISSION_VALUE");
 				if(canMessage) {
 					state = AppParentalControlState.UNBLOCKED;

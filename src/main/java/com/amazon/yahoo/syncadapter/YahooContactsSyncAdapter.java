@@ -181,8 +181,8 @@ public class YahooContactsSyncAdapter extends AbstractThreadedSyncAdapter
 		// query parameters make the provider remove this account's raw contacts outright.
 		if (mAccountDeleted.get()) {
 			mAccountDeleted.compareAndSet(true, false);
-			Uri mAccountUri = uriWithAccountAndIsSyncAdapter(RawContacts.CONTENT_URI);
-			mContext.getContentResolver().delete(mAccountUri, null, null);
+			Uri accountUri = uriWithAccountAndIsSyncAdapter(RawContacts.CONTENT_URI);
+			mContext.getContentResolver().delete(accountUri, null, null);
 		}
 	}
 
@@ -781,8 +781,8 @@ public class YahooContactsSyncAdapter extends AbstractThreadedSyncAdapter
 		vCardParser.parse(is);
 		is.close();
 		// Only the first created raw contact is tagged with the href and ETag.
-		Uri createduri = committer.getCreatedUris().get(0);
-		if (createduri != null) {
+		Uri createdUri = committer.getCreatedUris().get(0);
+		if (createdUri != null) {
 			// Update the sync1 and sync2 columns in raw contacts data
 			ContentValues contentValues = new ContentValues();
 			contentValues.put(RawContacts.SYNC1, sourceId);
@@ -790,7 +790,7 @@ public class YahooContactsSyncAdapter extends AbstractThreadedSyncAdapter
 			// The insert does not carry the sync-adapter flag, so DIRTY is cleared here to keep
 			// the new row from being pushed back.
 			contentValues.put(RawContacts.DIRTY, 0);
-			mContext.getContentResolver().update(createduri, contentValues, null, null);
+			mContext.getContentResolver().update(createdUri, contentValues, null, null);
 		}
 	}
 
