@@ -129,7 +129,7 @@ public class MetricsManagerImpl implements MetricsManager {
         } else {
             // Wall-clock milliseconds. For example, a start of 1000 and a now of 1250 records 250
             // under "timer".
-            Long elapsed = System.currentTimeMillis() - start;
+            long elapsed = System.currentTimeMillis() - start;
 
             try {
                 mCollector.recordMetricTimerEvent(new MetricIdentifier(level.getLevel(), DOMAIN, component, event), TIMER_NAME, elapsed);

@@ -34,9 +34,7 @@ public class EncryptUtil {
     private static final String ALGORITHM_PBE = "PBEWithMD5AndDES";
 
     /** Salt used by encryption and decryption */
-    private static final byte[] SALT = { (byte) 0x00, (byte) 0x00,
-            (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
-            (byte) 0x00 };
+    private static final byte[] SALT = { 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00 };
 
     /**
      * Returns an encrypted base 64 string of {@code password}.

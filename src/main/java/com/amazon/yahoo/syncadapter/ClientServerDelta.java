@@ -125,7 +125,7 @@ public class ClientServerDelta {
 		} else {
 			Iterator<Map.Entry<String, String>> it = contactIdListFromServer.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, String> contactId = (Map.Entry<String, String>)it.next();
+				Map.Entry<String, String> contactId = it.next();
 				String eTag = contactIdListOnClient.get(contactId.getKey());
 				if (eTag == null) {
 					delta.addNewEntry(contactId.getKey());

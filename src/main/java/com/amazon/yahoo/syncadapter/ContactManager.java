@@ -551,7 +551,7 @@ public class ContactManager {
                         );
                         // The key is the raw contact _ID. It is unique per row, so no entry is
                         // overwritten.
-                        dirtyContacts.put(new Integer(rawContactsId), dirtyContactsInfo);
+                        dirtyContacts.put(rawContactsId, dirtyContactsInfo);
                     }
                 }
             } finally {

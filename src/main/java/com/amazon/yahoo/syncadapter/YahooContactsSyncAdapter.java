@@ -117,7 +117,7 @@ public class YahooContactsSyncAdapter extends AbstractThreadedSyncAdapter
 	 * The upload extra picks the direction. If it is true, only local changes are pushed. If it is
 	 * present but false, nothing runs. If it is absent, both directions run.
 	 */
-	public void onPerformSync(Account account, android.os.Bundle extras,
+	public void onPerformSync(Account account, Bundle extras,
 			String authority, ContentProviderClient provider,
 			SyncResult syncResult) {
 
@@ -392,7 +392,7 @@ public class YahooContactsSyncAdapter extends AbstractThreadedSyncAdapter
 			Iterator<Entry<Integer, DirtyContactsInfo>> dirtyContactsListIterator = dirtyContactsList.entrySet().iterator();
 			while (dirtyContactsListIterator.hasNext()) {
 				Entry<Integer, DirtyContactsInfo> dirtyContactEntry = dirtyContactsListIterator.next();
-				int rawContactsId = dirtyContactEntry.getKey().intValue();
+				int rawContactsId = dirtyContactEntry.getKey();
 				DirtyContactsInfo dirtyContactsInfo = dirtyContactEntry.getValue();
 				String sourceId = dirtyContactsInfo.getSourceId();
 				if (sourceId == null) {
