@@ -448,7 +448,7 @@ public class ContactOperations {
         // Existing contacts get their id directly. New contacts get it through the back reference,
         // because their id is unknown until the batch runs.
         if (!mIsNewContact) {
-            mValues.put(Phone.RAW_CONTACT_ID, mRawContactId);
+            mValues.put(ContactsContract.Data.RAW_CONTACT_ID, mRawContactId);
         }
         ContentProviderOperation.Builder builder = newInsertCpo(ContactsContract.Data.CONTENT_URI, mIsSyncOperation, mIsYieldAllowed);
         builder.withValues(mValues);
